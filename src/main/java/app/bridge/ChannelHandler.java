@@ -1,0 +1,471 @@
+package app.bridge;
+
+import analytics.EventTime;
+import analytics.PlaybackStats;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.provider.Settings;
+import android.support.v4.media.session.v_2;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.fragment.app.z0_2;
+
+import channel.ChannelCall;
+import channel.MethodHandler;
+import channel.ReplyHandler;
+
+import com.awazjan.app.MainActivity;
+
+import content.ContentBuilder;
+import content.LegacyContentBuilder;
+import content.ViewContent;
+
+import cues.CueGroup;
+
+import encoding.CueEncoder;
+
+import errors.Checks;
+
+import extractor.CaptionReader;
+import extractor.SampleTimeConverter;
+import extractor.StreamMetadata;
+
+import guard.DatabaseTask;
+
+import input.ContentInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import keys.KeyEventCallback;
+
+import lists.ItemList;
+import lists.ItemStore;
+
+import loading.LoadEvent;
+
+import maps.MapBuilder;
+
+import media.AudioAttrs;
+import media.MediaMetadata;
+import media.PlaybackParams;
+import media.PlayerListener;
+import media.VideoSize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import player.DecoderCounts;
+import player.PlayerState;
+
+import priority.PriorityCodes;
+
+import ranges.Bounds;
+
+import readers.ElementaryReader;
+
+import results.ResultCallback;
+
+import source.LoadData;
+
+import state.Holder;
+
+import storage.EventStore;
+
+import streams.PayloadReader;
+
+import strings.TextMatch;
+
+import subtitles.CueTimeline;
+import subtitles.EncodedCues;
+import subtitles.TimedCues;
+
+import tuples.Pair;
+
+import upload.Uploader;
+
+import util.ListenerEvent;
+import util.Numbers;
+import util.ParsableBytes;
+import util.ValueConsumer;
+
+import v4.EventPayload;
+
+import views.ViewPredicate;
+
+import widgets.EditTextView;
+
+public final class ChannelHandler
+		implements DatabaseTask, ListenerEvent, ViewPredicate, ValueConsumer, SampleTimeConverter, MethodHandler, ReplyHandler {
+	public final int kind;
+	public final Object payload;
+
+	public void onFrame(long timeUs, ParsableBytes outputBuffer) {
+		switch (this.kind) {
+			case 1:
+				ElementaryReader elementaryReader = (ElementaryReader) this.payload;
+				CaptionReader.consume(
+						timeUs,
+						outputBuffer,
+						elementaryReader.outputs);
+				break;
+			case 25:
+				PayloadReader payloadReader = (PayloadReader) this.payload;
+				CaptionReader.consume(
+						timeUs,
+						outputBuffer,
+						payloadReader.outputs);
+				break;
+			default:
+				PayloadReader ccDataReader = (PayloadReader) this.payload;
+				CaptionReader.consumeCcData(
+						timeUs,
+						outputBuffer,
+						ccDataReader.outputs);
+		}
+	}
+
+	@Override
+	public void accept(Object obj) {
+		switch (this.kind) {
+			case 6:
+				CueTimeline timeline = (CueTimeline) this.payload;
+				TimedCues timedCues = (TimedCues) obj;
+				long startTimeUs = timedCues.startTimeUs;
+				ItemStore cues = timedCues.cues;
+				byte[] encoded =
+						CueEncoder.encode(timedCues.durationUs, cues);
+				EncodedCues encodedCues = new EncodedCues(startTimeUs, encoded);
+				timeline.pending.add(encodedCues);
+				long thresholdUs = timeline.thresholdUs;
+				if (thresholdUs == -9223372036854775807L || timedCues.endTimeUs >= thresholdUs) {
+					timeline.output(encodedCues);
+				}
+				return;
+			default:
+				((ItemList) this.payload).add((TimedCues) obj);
+				break;
+		}
+	}
+
+	@Override
+	public long toSampleIndex(long timeUs) {
+		StreamMetadata metadata = (StreamMetadata) this.payload;
+		return Numbers.clamp((timeUs * ((long) metadata.sampleRate)) / 1000000, 0L, ((long) metadata.totalSamples) - 1);
+	}
+
+	public boolean commitContent(android.support.v4.media.k_2 inputContent, int flags, Bundle bundle) {
+		EditTextView view = (EditTextView) this.payload;
+		int sdk = Build.VERSION.SDK_INT;
+		// flag 1: the IME asks for read permission on the content
+		if (sdk >= 25 && (flags & 1) != 0) {
+			try {
+				((ContentInfo) inputContent.b).requestPermission();
+			} catch (Exception e) {
+				Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+				return false;
+			}
+			Parcelable parcelable = (Parcelable) ((ContentInfo) inputContent.b).unwrap();
+			if (bundle == null) {
+				bundle = new Bundle();
+			} else {
+				bundle = new Bundle(bundle);
+			}
+			bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+		}
+		ContentInfo info = (ContentInfo) inputContent.b;
+		ClipData data = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
+		ContentBuilder builder;
+		if (sdk >= 31) {
+			builder = new android.support.v4.media.k_2(data, 2);
+		} else {
+			LegacyContentBuilder legacyBuilder = new LegacyContentBuilder();
+			builder = legacyBuilder;
+			legacyBuilder.clip = data;
+			legacyBuilder.source = 2;
+		}
+		builder.setLinkUri(info.getLinkUri());
+		builder.setExtras(bundle);
+		return ViewContent.receive(view, builder.build()) == null;
+	}
+
+	public ChannelHandler(EventTime eventTime, Object obj, long timestamp) {
+		this.kind = 22;
+		this.payload = obj;
+	}
+
+	public ChannelHandler(EventTime eventTime, Object obj,
+			int i) {
+		this.kind = i;
+		this.payload = obj;
+	}
+
+	public ChannelHandler(int i, Object obj) {
+		this.kind = i;
+		this.payload = obj;
+	}
+
+	public ChannelHandler(EventTime eventTime, LoadEvent loadEvent,
+			LoadData loadData, IOException iOException, boolean z) {
+		this.kind = 21;
+		this.payload = loadData;
+	}
+
+	@Override
+	public void onMethodCall(final ChannelCall call, final ResultCallback result) {
+		int i = this.kind;
+		boolean success = false;
+		int maxBrightness = 1;
+		if (i != 27) {
+			Holder holder = (Holder) this.payload;
+			AudioManager audioManager = (AudioManager) holder.value;
+			Activity activity = (Activity) holder.target;
+			call.getClass();
+			String str = (String) call.method;
+			str.getClass();
+			if (!str.equals("getWindowBrightness")) {
+				if (!str.equals("getMediaVolume")) {
+					if (!str.equals("setMediaVolume")) {
+						if (!str.equals("resetWindowBrightness")) {
+							if (!str.equals("setWindowBrightness")) {
+								result.notImplemented();
+								return;
+							}
+							Double d = (Double) call.argument("value");
+							if (d != null) {
+								double clamped =
+										Bounds.atLeast(d.doubleValue(), 0.05d);
+								WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+								attributes.screenBrightness = (float) clamped;
+								activity.getWindow().setAttributes(attributes);
+								success = true;
+							}
+							result.success(success);
+							return;
+						}
+						WindowManager.LayoutParams attributes2 = activity.getWindow().getAttributes();
+						attributes2.screenBrightness = -1.0f;
+						activity.getWindow().setAttributes(attributes2);
+						result.success(true);
+						return;
+					}
+					Double d2 = (Double) call.argument("value");
+					if (d2 != null) {
+						double dDoubleValue = d2.doubleValue();
+						int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+						if (streamMaxVolume > 0) {
+							double scaled = Bounds.atLeast(dDoubleValue, 0.0d) * streamMaxVolume;
+							if (Double.isNaN(scaled)) {
+								Checks.fail("Cannot round NaN value.");
+								return;
+							}
+							int volumeIndex;
+							if (scaled > 2.147483647E9d) {
+								volumeIndex = Integer.MAX_VALUE;
+							} else {
+								volumeIndex = scaled < -2.147483648E9d ? Integer.MIN_VALUE
+										: (int) Math.round(scaled);
+							}
+							audioManager.setStreamVolume(3, volumeIndex, 0);
+							success = true;
+						}
+					}
+					result.success(success);
+					return;
+				}
+				int streamMaxVolume2 = audioManager.getStreamMaxVolume(3);
+				result.success(
+						(streamMaxVolume2 > 0 ? (double) audioManager.getStreamVolume(3) / streamMaxVolume2 : 0.0d));
+				return;
+			}
+			float brightness = activity.getWindow().getAttributes().screenBrightness;
+			double level;
+			if (brightness >= 0.0f) {
+				level = brightness;
+			} else {
+				// No window override: derive the level from the system setting
+				level = 0.5d;
+				try {
+					int current = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
+					int identifier = activity.getResources()
+							.getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
+					if (identifier == 0) {
+						maxBrightness = 255;
+					} else {
+						int configured = activity.getResources().getInteger(identifier);
+						if (configured >= 1) {
+							maxBrightness = configured;
+						}
+					}
+					level = (double) Bounds.atMost(current, maxBrightness) / maxBrightness;
+				} catch (Settings.SettingNotFoundException e) {
+					// keeps the 0.5 default
+				}
+			}
+			result.success(level);
+			return;
+		}
+		MainActivity mainActivity = (MainActivity) this.payload;
+		int code = MainActivity.requestCode;
+		call.getClass();
+		if (!((String) call.method).equals("downloadApk")) {
+			result.notImplemented();
+			return;
+		}
+		String url = (String) call.argument("url");
+		if (url == null) {
+			url = "";
+		}
+		String versionName = (String) call.argument("versionName");
+		if (versionName == null) {
+			versionName = "";
+		}
+		if (!TextMatch.startsWith(url, "https://", false) && !TextMatch.startsWith(url, "http://", false)) {
+			result.success(Boolean.FALSE);
+			return;
+		}
+		try {
+			mainActivity.startApkDownload(url, versionName);
+			boolean installPermissionRequired = Build.VERSION.SDK_INT >= 26
+					&& !mainActivity.getPackageManager().canRequestPackageInstalls();
+			if (installPermissionRequired) {
+				mainActivity.requestInstallPermission();
+			}
+			result.success(MapBuilder.mapOf(new Pair[] {
+					new Pair("started", Boolean.TRUE),
+					new Pair("installPermissionRequired", Boolean.valueOf(installPermissionRequired)),
+			}));
+		} catch (Exception e) {
+			result.success(Collections.singletonMap("started", Boolean.FALSE));
+		}
+	}
+
+	@Override
+	public boolean matchesAnyClass(View view) {
+		Class[] classes = (Class[]) this.payload;
+		for (Class cls : classes) {
+			if (cls.isInstance(view)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onMessageReply(Object obj) {
+		ChannelHandler channelHandler = (ChannelHandler) this.payload;
+		boolean handled = false;
+		if (obj != null) {
+			try {
+				handled = ((JSONObject) obj).getBoolean("handled");
+			} catch (JSONException e) {
+				Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+			}
+		}
+		KeyEventCallback callback = (KeyEventCallback) channelHandler.payload;
+		callback.onKeyEventHandled(handled);
+	}
+
+	@Override
+	public void applyTo(Object obj) {
+		switch (this.kind) {
+			case 12:
+				((PlayerListener) obj).onParametersChanged((PlaybackParams) this.payload);
+				break;
+			case 13:
+				((PlayerListener) obj).onAttributesChanged((AudioAttrs) this.payload);
+				break;
+			case 14:
+				((PlayerListener) obj).onCueGroup((CueGroup) this.payload);
+				break;
+			case 15:
+				((PlayerListener) obj).onParametersChanged(((PlayerState) this.payload).info.parameters);
+				break;
+			case 16:
+				((PlayerListener) obj).onMetadata((MediaMetadata) this.payload);
+				break;
+			case 17:
+				((PlayerListener) obj).onCues((List) this.payload);
+				break;
+			case 19:
+				PlaybackStats stats = (PlaybackStats) obj;
+				VideoSize videoSize = (VideoSize) this.payload;
+				stats.videoSize = videoSize;
+				break;
+			case 20:
+				PlaybackStats stats2 = (PlaybackStats) obj;
+				DecoderCounts counts = (DecoderCounts) this.payload;
+				stats2.totalDroppedBuffers += counts.droppedBuffers;
+				stats2.totalSkippedBuffers += counts.skippedBuffers;
+				break;
+			case 21:
+				PlaybackStats stats3 = (PlaybackStats) obj;
+				LoadData loadData = (LoadData) this.payload;
+				stats3.getClass();
+				stats3.loadDataType = loadData.dataType;
+				break;
+			default:
+				((PlaybackStats) obj).getClass();
+				break;
+		}
+	}
+
+	@Override
+	public Object runDatabaseTask() {
+		switch (this.kind) {
+			case 2:
+				EventStore eventStore = (EventStore) ((Uploader) this.payload).store;
+				SQLiteDatabase database = eventStore.getDatabase();
+				database.beginTransaction();
+				try {
+					database.compileStatement("DELETE FROM log_event_dropped").execute();
+					database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.clock.getTime())
+							.execute();
+					database.setTransactionSuccessful();
+				} finally {
+					database.endTransaction();
+				}
+				return null;
+			default:
+				final z0_2 scheduler = (z0_2) this.payload;
+				SQLiteDatabase db = ((EventStore) scheduler.c).getDatabase();
+				db.beginTransaction();
+				ArrayList arrayList;
+				try {
+					Cursor cursorRawQuery = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
+					try {
+						arrayList = new ArrayList();
+						while (cursorRawQuery.moveToNext()) {
+							Holder builder = EventPayload.builder();
+							builder.setName(cursorRawQuery.getString(1));
+							builder.value = PriorityCodes.fromValue(cursorRawQuery.getInt(2));
+							String string = cursorRawQuery.getString(3);
+							builder.extra = string == null ? null : Base64.decode(string, 0);
+							arrayList.add(builder.build());
+						}
+					} finally {
+						cursorRawQuery.close();
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
+				for (Object item : arrayList) {
+					((v_2) scheduler.d).J((EventPayload) item, 1, false);
+				}
+				return null;
+		}
+	}
+}
