@@ -36,6 +36,8 @@ import encoding.CueEncoder;
 
 import errors.Checks;
 
+import event.EventPayload;
+
 import extractor.CaptionReader;
 import extractor.SampleTimeConverter;
 import extractor.StreamMetadata;
@@ -44,6 +46,9 @@ import guard.DatabaseTask;
 
 import input.ContentInfo;
 
+import items.ItemList;
+import items.ItemStore;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,12 +56,11 @@ import java.util.List;
 
 import keys.KeyEventCallback;
 
-import lists.ItemList;
-import lists.ItemStore;
-
 import loading.LoadEvent;
 
 import maps.MapBuilder;
+
+import mathutil.MathUtil;
 
 import media.AudioAttrs;
 import media.MediaMetadata;
@@ -97,11 +101,8 @@ import tuples.Pair;
 import upload.Uploader;
 
 import util.ListenerEvent;
-import util.Numbers;
 import util.ParsableBytes;
 import util.ValueConsumer;
-
-import v4.EventPayload;
 
 import views.ViewPredicate;
 
@@ -163,7 +164,7 @@ public final class ChannelHandler
 	@Override
 	public long toSampleIndex(long timeUs) {
 		StreamMetadata metadata = (StreamMetadata) this.payload;
-		return Numbers.clamp((timeUs * ((long) metadata.sampleRate)) / 1000000, 0L, ((long) metadata.totalSamples) - 1);
+		return MathUtil.clamp((timeUs * ((long) metadata.sampleRate)) / 1000000, 0L, ((long) metadata.totalSamples) - 1);
 	}
 
 	public boolean commitContent(android.support.v4.media.k_2 inputContent, int flags, Bundle bundle) {

@@ -66,6 +66,8 @@ import queue.SessionQueue;
 
 import result.Failure;
 
+import results.ResultCallback;
+
 import schedule.ScheduleConfig;
 import schedule.SchedulerState;
 
@@ -74,11 +76,10 @@ import session.SessionHandler;
 
 import sink.EventSink;
 
-import support.ResultCallback;
 import support.StringBuilders;
 
-import text.StringChecks;
 import text.TextCharsets;
+import text.TextUtils;
 
 import tracking.ScheduleHolder;
 
@@ -217,7 +218,7 @@ public final class TaskRunner implements Runnable {
                     ResultCallback callback = (ResultCallback) this.third;
                     PatchStore store = PatchStore.INSTANCE;
                     Context context = (Context) host.b;
-                    long baseVersion = request.baseVersion;
+                    long baseVersion = request.baseVersionCode;
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     String rejection;
                     // getLongVersionCode() exists from API 28; older releases only expose the int
@@ -241,7 +242,7 @@ public final class TaskRunner implements Runnable {
                             Pattern pattern = Pattern.compile("^[0-9a-fA-F]{64}$");
                             if (!pattern.matcher(request.sha256).matches()) {
                                 rejection = "invalid_sha256";
-                            } else if (StringChecks.isBlank(request.signature)) {
+                            } else if (TextUtils.isBlank(request.signature)) {
                                 rejection = "signature_missing";
                             } else {
                                 Object parsed;
@@ -304,7 +305,7 @@ public final class TaskRunner implements Runnable {
                                 for (PatchDescriptor descriptor : descriptors) {
                                     // Only descriptors with the same base version, ABI and engine
                                     // version count toward the newest known patch.
-                                    if (descriptor.baseVersion == request.baseVersion && descriptor.abi.equals(request.abi)
+                                    if (descriptor.baseVersionCode == request.baseVersionCode && descriptor.abi.equals(request.abi)
                                             && descriptor.engineVersion.equals(request.engineVersion)) {
                                         matching.add(descriptor);
                                     }
@@ -340,7 +341,7 @@ public final class TaskRunner implements Runnable {
                                     break stage;
                                 }
                             }
-                            String relativePath = StringBuilders.start("patches/", "/", request.baseVersion)
+                            String relativePath = StringBuilders.start("patches/", "/", request.baseVersionCode)
                                     .append(request.patchVersion).append("/").append(request.abi).toString();
                             File patchDir = new File(rootDir, relativePath);
                             // mkdirs() returns false when the directory already exists, so
@@ -381,7 +382,7 @@ public final class TaskRunner implements Runnable {
                                         libraryFile.setReadable(true, true);
                                         // The hash is stored in lowercase and the path in
                                         // canonical form, whatever case and form the request used.
-                                        PatchDescriptor staged = new PatchDescriptor(request.baseVersion, request.patchVersion,
+                                        PatchDescriptor staged = new PatchDescriptor(request.baseVersionCode, request.patchVersion,
                                                 request.size, request.abi, request.sha256.toLowerCase(Locale.ROOT),
                                                 request.signature, request.engineVersion, libraryFile.getCanonicalPath());
                                         // The lock is taken again only for the pending.json write,

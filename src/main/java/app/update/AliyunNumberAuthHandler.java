@@ -11,8 +11,8 @@ import androidx.fragment.app.z0_2;
 
 import app.tasks.TaskRunner;
 
-import calls.CallHandler;
-import calls.MethodInvocation;
+import channel.ChannelCall;
+import channel.MethodHandler;
 
 import com.awazjan.app.MainActivity;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
@@ -31,9 +31,9 @@ import text.TextUtils;
  * Handles calls for phone number sign-in on CHANNEL_NAME; at most one authorization runs at a
  * time.
  */
-public final class AliyunNumberAuthHandler implements CallHandler {
+public final class AliyunNumberAuthHandler implements MethodHandler {
   /**
-   * The other end of the channel must use this exact name for its calls to reach onCall.
+   * The other end of the channel must use this exact name for its calls to reach onMethodCall.
    */
   private static final String CHANNEL_NAME = "com.awazjan.app/aliyun_fusion_auth";
 
@@ -50,7 +50,7 @@ public final class AliyunNumberAuthHandler implements CallHandler {
   }
 
   @Override
-  public void onCall(MethodInvocation call, ResultCallback result) {
+  public void onMethodCall(ChannelCall call, ResultCallback result) {
     switch ((String) call.method) {
       case "sdkVersion":
         result.success("2.14.23");
@@ -72,7 +72,7 @@ public final class AliyunNumberAuthHandler implements CallHandler {
     }
   }
 
-  private void authorize(MethodInvocation call, ResultCallback result) {
+  private void authorize(ChannelCall call, ResultCallback result) {
     MainActivity owner = activity;
     logStage("authorize_received");
     // A pending result or an open verification page refuses a second authorization until the first

@@ -1,0 +1,8 @@
+package app.bridge;
+
+public final class DefaultsCompanion {
+    public static final DefaultsCompanion INSTANCE = new DefaultsCompanion();
+
+    private DefaultsCompanion() {
+    }
+}

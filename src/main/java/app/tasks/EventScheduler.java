@@ -1,0 +1,25 @@
+package app.tasks;
+
+import android.support.v4.media.session.v_2;
+
+import java.util.Map;
+import java.util.logging.Logger;
+
+import sink.EventSink;
+
+import storage.EventStore;
+
+/** Schedules events: decorated by their backend, stored under the store's guard, then queued for upload. */
+public final class EventScheduler {
+    public static final Logger LOGGER = Logger.getLogger(EventScheduler.class.getName());
+
+    public final Map<String, EventSink> backendRegistry;
+    public final EventStore guard;
+    public final v_2 workScheduler;
+
+    public EventScheduler(Map<String, EventSink> backendRegistry, EventStore guard, v_2 workScheduler) {
+        this.backendRegistry = backendRegistry;
+        this.guard = guard;
+        this.workScheduler = workScheduler;
+    }
+}

@@ -1,0 +1,80 @@
+package com.awazjan.app;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.media.k_2;
+
+import androidx.fragment.app.z0_2;
+
+import app.bridge.ChannelHandler;
+import app.bridge.ProviderFactory;
+import app.tasks.TaskRunner;
+import app.update.AliyunNumberAuthHandler;
+import app.update.DownloadRequest;
+
+import channel.ChannelCall;
+
+import state.Holder;
+
+/** The start: creates the messenger and registers the handler of every channel on it. */
+public class MainActivity extends Activity {
+    public static int requestCode = (Integer) new ProviderFactory(3).create();
+
+    public k_2 messenger;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        messenger = new k_2();
+        new AliyunNumberAuthHandler(this, messenger);
+        new z0_2(messenger, "com.awazjan.app/app_update").P(new ChannelHandler(27, this));
+        new z0_2(messenger, "com.awazjan.app/device_settings")
+                .P(new ChannelHandler(26, new Holder(getSystemService(AudioManager.class), this)));
+        z0_2 host = new z0_2(getApplicationContext(), null, null, new Handler(Looper.getMainLooper()));
+        new z0_2(messenger, "com.awazjan.app/hot_update").P((call, result) -> {
+            if (!"stagePatch".equals(call.method)) {
+                result.notImplemented();
+                return;
+            }
+            DownloadRequest request = new DownloadRequest(longArgument(call, "baseVersionCode"),
+                    longArgument(call, "patchVersion"), longArgument(call, "size"), stringArgument(call, "abi"),
+                    stringArgument(call, "url"), stringArgument(call, "sha256"), stringArgument(call, "signature"),
+                    stringArgument(call, "engineVersion"));
+            new Thread(new TaskRunner(host, request, result, 4)).start();
+        });
+    }
+
+    /** Enqueues the APK at url with DownloadManager, titled with versionName, into the app's downloads folder. */
+    public void startApkDownload(String url, String versionName) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
+                .setTitle(versionName)
+                .setMimeType("application/vnd.android.package-archive")
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, "app-" + versionName + ".apk");
+        getSystemService(DownloadManager.class).enqueue(request);
+    }
+
+    /** Opens the unknown-sources setting of this package, for a result with requestCode. */
+    public void requestInstallPermission() {
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:" + getPackageName())), requestCode);
+    }
+
+    private static long longArgument(ChannelCall call, String name) {
+        Object value = call.argument(name);
+        return value == null ? 0L : ((Number) value).longValue();
+    }
+
+    private static String stringArgument(ChannelCall call, String name) {
+        Object value = call.argument(name);
+        return value == null ? "" : (String) value;
+    }
+}

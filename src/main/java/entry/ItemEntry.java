@@ -1,0 +1,5 @@
+package entry;
+
+/** An entry of a session queue. */
+public final class ItemEntry {
+}

@@ -1,0 +1,10 @@
+package event;
+
+/** An event to upload, as bytes. */
+public final class EventData {
+    public final byte[] bytes;
+
+    public EventData(byte[] bytes) {
+        this.bytes = bytes;
+    }
+}

@@ -1,0 +1,10 @@
+package extraction;
+
+/** Maps times in a stream to byte positions. */
+public interface SeekInfo {
+    boolean isSeekable();
+
+    SeekPointPair getSeekPoints(long timeUs);
+
+    long getDurationUs();
+}

@@ -1,0 +1,5 @@
+package extractor;
+
+public interface SampleTimeConverter {
+    long toSampleIndex(long timeUs);
+}

@@ -1,0 +1,6 @@
+package functions;
+
+/** Makes a value when it is first needed. */
+public interface ValueFactory {
+    Object create();
+}

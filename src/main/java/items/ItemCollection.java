@@ -1,0 +1,5 @@
+package items;
+
+public interface ItemCollection {
+    ItemStore items();
+}

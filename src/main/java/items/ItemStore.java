@@ -1,0 +1,7 @@
+package items;
+
+import java.util.List;
+
+/** A list of items. */
+public interface ItemStore extends List<Object> {
+}

@@ -1,0 +1,6 @@
+package player;
+
+public final class DecoderCounts {
+    public int droppedBuffers;
+    public int skippedBuffers;
+}

@@ -1,0 +1,5 @@
+package schedule;
+
+/** The configuration that a session queue follows. */
+public interface ScheduleConfig {
+}

@@ -1,0 +1,5 @@
+package sink;
+
+/** Where events of one backend go. */
+public interface EventSink {
+}

@@ -1,0 +1,5 @@
+package view;
+
+/** The saved state of one entry. */
+public final class EntryState {
+}
