@@ -160,16 +160,7 @@ public class InputAndViewTest implements LoaderCallback {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             File file = new File(getContext().getFilesDir(), uri.getLastPathSegment());
-            return new ParcelFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
-                @Override
-                public void close() {
-                    try {
-                        super.close();
-                    } catch (Exception e) {
-                        // Java 17 blocks Robolectric's reflection here; the reader closed the fd.
-                    }
-                }
-            };
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 
