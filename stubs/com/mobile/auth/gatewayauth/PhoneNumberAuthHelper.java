@@ -53,10 +53,6 @@ public final class PhoneNumberAuthHelper {
         this.config = config;
     }
 
-    public AuthUIConfig getAuthUIConfig() {
-        return config;
-    }
-
     public void removeAuthRegisterXmlConfig() {
     }
 
@@ -83,10 +79,6 @@ public final class PhoneNumberAuthHelper {
             report(true, "600001", "auth page shown", null);
             report(true, "600000", "token obtained", UUID.randomUUID().toString());
         });
-    }
-
-    public boolean isPageOpen() {
-        return pageOpen;
     }
 
     public void hideLoginLoading() {
