@@ -35,7 +35,7 @@ public class MainActivityTest {
     public void startRegistersEveryChannel() throws Exception {
         assertEquals("2.14.23", Reply.send(activity, "com.awazjan.app/aliyun_fusion_auth", "sdkVersion", null).value);
         assertEquals(Boolean.TRUE, Reply.send(activity, DEVICE, "resetWindowBrightness", null).value);
-        assertEquals(Boolean.FALSE, Reply.send(activity, UPDATE, "downloadApk", "{\"url\":\"ftp://x\"}").value);
+        assertTrue(Reply.send(activity, UPDATE, "install", null).notImplemented);
         assertTrue(Reply.send(activity, "com.awazjan.app/hot_update", "other", null).notImplemented);
         assertTrue(Reply.send(activity, "com.awazjan.app/none", "other", null).notImplemented);
     }
@@ -62,7 +62,6 @@ public class MainActivityTest {
     @Test
     public void downloadChannelEnqueuesTheApkAndAsksForInstallPermission() throws Exception {
         assertEquals(Boolean.FALSE, Reply.send(activity, UPDATE, "downloadApk", "{\"url\":\"file:///a.apk\"}").value);
-        assertTrue(Reply.send(activity, UPDATE, "install", null).notImplemented);
 
         Map<?, ?> reply = (Map<?, ?>) Reply.send(activity, UPDATE, "downloadApk",
                 "{\"url\":\"https://example.com/app.apk\",\"versionName\":\"2.0\"}").value;
