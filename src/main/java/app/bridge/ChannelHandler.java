@@ -12,13 +12,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
-import android.support.v4.media.session.v_2;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.z0_2;
+import app.tasks.TaskHost;
 
 import channel.ChannelCall;
 import channel.MethodHandler;
@@ -28,6 +27,7 @@ import com.awazjan.app.MainActivity;
 
 import content.ContentBuilder;
 import content.LegacyContentBuilder;
+import content.PlatformContentBuilder;
 import content.ViewContent;
 
 import cues.CueGroup;
@@ -45,6 +45,7 @@ import extractor.StreamMetadata;
 import guard.DatabaseTask;
 
 import input.ContentInfo;
+import input.InputContent;
 
 import items.ItemList;
 import items.ItemStore;
@@ -167,18 +168,18 @@ public final class ChannelHandler
 		return MathUtil.clamp((timeUs * ((long) metadata.sampleRate)) / 1000000, 0L, ((long) metadata.totalSamples) - 1);
 	}
 
-	public boolean commitContent(android.support.v4.media.k_2 inputContent, int flags, Bundle bundle) {
+	public boolean commitContent(InputContent inputContent, int flags, Bundle bundle) {
 		EditTextView view = (EditTextView) this.payload;
 		int sdk = Build.VERSION.SDK_INT;
 		// flag 1: the IME asks for read permission on the content
 		if (sdk >= 25 && (flags & 1) != 0) {
 			try {
-				((ContentInfo) inputContent.b).requestPermission();
+				inputContent.info.requestPermission();
 			} catch (Exception e) {
 				Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
 				return false;
 			}
-			Parcelable parcelable = (Parcelable) ((ContentInfo) inputContent.b).unwrap();
+			Parcelable parcelable = (Parcelable) inputContent.info.unwrap();
 			if (bundle == null) {
 				bundle = new Bundle();
 			} else {
@@ -186,11 +187,11 @@ public final class ChannelHandler
 			}
 			bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
 		}
-		ContentInfo info = (ContentInfo) inputContent.b;
+		ContentInfo info = inputContent.info;
 		ClipData data = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
 		ContentBuilder builder;
 		if (sdk >= 31) {
-			builder = new android.support.v4.media.k_2(data, 2);
+			builder = new PlatformContentBuilder(data, 2);
 		} else {
 			LegacyContentBuilder legacyBuilder = new LegacyContentBuilder();
 			builder = legacyBuilder;
@@ -440,8 +441,8 @@ public final class ChannelHandler
 				}
 				return null;
 			default:
-				final z0_2 scheduler = (z0_2) this.payload;
-				SQLiteDatabase db = ((EventStore) scheduler.c).getDatabase();
+				final TaskHost host = (TaskHost) this.payload;
+				SQLiteDatabase db = host.store.getDatabase();
 				db.beginTransaction();
 				ArrayList arrayList;
 				try {
@@ -464,7 +465,7 @@ public final class ChannelHandler
 					db.endTransaction();
 				}
 				for (Object item : arrayList) {
-					((v_2) scheduler.d).J((EventPayload) item, 1, false);
+					host.uploadScheduler.schedule((EventPayload) item, 1, false);
 				}
 				return null;
 		}

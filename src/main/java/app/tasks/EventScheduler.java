@@ -1,7 +1,5 @@
 package app.tasks;
 
-import android.support.v4.media.session.v_2;
-
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -15,9 +13,9 @@ public final class EventScheduler {
 
     public final Map<String, EventSink> backendRegistry;
     public final EventStore guard;
-    public final v_2 workScheduler;
+    public final UploadScheduler workScheduler;
 
-    public EventScheduler(Map<String, EventSink> backendRegistry, EventStore guard, v_2 workScheduler) {
+    public EventScheduler(Map<String, EventSink> backendRegistry, EventStore guard, UploadScheduler workScheduler) {
         this.backendRegistry = backendRegistry;
         this.guard = guard;
         this.workScheduler = workScheduler;

@@ -22,7 +22,7 @@ public final class SchedulerTask implements DatabaseTask {
     @Override
     public Object runDatabaseTask() {
         scheduler.guard.persist(payload, event);
-        scheduler.workScheduler.J(payload, 1, false);
+        scheduler.workScheduler.schedule(payload, 1, false);
         return null;
     }
 }

@@ -7,12 +7,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.fragment.app.z0_2;
-
 import app.update.AliyunNumberAuthHandler;
 import app.update.DownloadRequest;
 import app.update.PatchDescriptor;
 import app.update.PatchStore;
+import app.update.StageReply;
 import app.update.StageResult;
 
 import audio.AudioPlayer;
@@ -24,12 +23,12 @@ import backend.TransportBackend;
 
 import collections.ArrayViews;
 
-import com.google.android.gms.internal.play_billing.r1_2;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import dispatch.DispatchTask;
 
 import emoji.FontLoader;
+import emoji.FontProviders;
 import emoji.FontProviderConfig;
 import emoji.LoadCallback;
 
@@ -213,11 +212,11 @@ public final class TaskRunner implements Runnable {
                     authHandler.authHelper = null;
                 }
                 case 4 -> {
-                    z0_2 host = (z0_2) this.first;
+                    TaskHost host = (TaskHost) this.first;
                     DownloadRequest request = (DownloadRequest) this.second;
                     ResultCallback callback = (ResultCallback) this.third;
                     PatchStore store = PatchStore.INSTANCE;
-                    Context context = (Context) host.b;
+                    Context context = host.context;
                     long baseVersion = request.baseVersionCode;
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     String rejection;
@@ -402,14 +401,14 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                     }
-                    ((Handler) host.e).post(new androidx.fragment.app.e_2(29, callback, result));
+                    host.mainHandler.post(new StageReply(callback, result));
                 }
                 case 5 -> {
                     FontInitializer initializer = (FontInitializer) this.first;
                     LoaderCallback loaderCallback = (LoaderCallback) this.second;
                     ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
                     try {
-                        FontProviderConfig config = r1_2.l(initializer.context);
+                        FontProviderConfig config = FontProviders.findSystemProvider(initializer.context);
                         // A missing provider is raised here so the catch below reports it and
                         // shuts the executor down.
                         if (config == null) {

@@ -4,15 +4,14 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
-import android.support.v4.media.k_2;
 import android.util.Log;
-
-import androidx.fragment.app.z0_2;
 
 import app.tasks.TaskRunner;
 
 import channel.ChannelCall;
+import channel.MethodChannel;
 import channel.MethodHandler;
+import channel.Messenger;
 
 import com.awazjan.app.MainActivity;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
@@ -38,15 +37,15 @@ public final class AliyunNumberAuthHandler implements MethodHandler {
   private static final String CHANNEL_NAME = "com.awazjan.app/aliyun_fusion_auth";
 
   public final MainActivity activity;
-  public final z0_2 channel;
+  public final MethodChannel channel;
   public PhoneNumberAuthHelper authHelper;
   public ResultCallback pendingResult;
   public boolean verificationPending;
 
-  public AliyunNumberAuthHandler(MainActivity activity, k_2 messenger) {
+  public AliyunNumberAuthHandler(MainActivity activity, Messenger messenger) {
     this.activity = activity;
-    channel = new z0_2(messenger, CHANNEL_NAME);
-    channel.P(this);
+    channel = new MethodChannel(messenger, CHANNEL_NAME);
+    channel.setMethodCallHandler(this);
   }
 
   @Override

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
-import android.support.v4.media.k_2;
 import android.view.ContentInfo;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
@@ -31,6 +30,8 @@ import com.android.internal.inputmethod.IInputContentUriToken;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import fonts.FontInitializer;
+
+import input.InputContent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -85,7 +86,7 @@ public class InputAndViewTest implements LoaderCallback {
         Uri uri = Uri.parse("content://x/1");
         InputContentInfo info = new InputContentInfo(uri, new ClipDescription("label", new String[] {"image/png"}));
         ChannelHandler handler = new ChannelHandler(0, view);
-        k_2 content = new k_2(new input.ContentInfo(info));
+        InputContent content = new InputContent(new input.ContentInfo(info));
         Bundle extras = new Bundle();
         assertTrue(handler.commitContent(content, 1, extras));
         ContentInfo received = (ContentInfo) got.get(0);

@@ -12,9 +12,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.PersistableBundle;
-import android.support.v4.media.session.v_2;
-
-import androidx.fragment.app.z0_2;
 
 import app.bridge.ChannelHandler;
 
@@ -43,7 +40,7 @@ public class EventUploadTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final EventStore store = new EventStore(context, null, () -> 42L);
     private final SQLiteDatabase db = store.getDatabase();
-    private final v_2 work = new v_2(context, new ComponentName(context, "x.UploadService"));
+    private final UploadScheduler work = new UploadScheduler(context, new ComponentName(context, "x.UploadService"));
 
     private List<JobInfo> jobs() {
         return context.getSystemService(JobScheduler.class).getAllPendingJobs();
@@ -108,7 +105,7 @@ public class EventUploadTest {
         store.persist(new EventPayload("cct", PriorityCodes.VERY_LOW, null), new EventData(new byte[] {2}));
         store.persist(new EventPayload("fl", PriorityCodes.HIGHEST, new byte[] {7}), new EventData(new byte[] {3}));
         db.execSQL("INSERT INTO transport_contexts (backend_name, priority) VALUES ('empty', 0)");
-        new ChannelHandler(0, new z0_2(context, store, work, null)).runDatabaseTask();
+        new ChannelHandler(0, new TaskHost(context, store, work, null)).runDatabaseTask();
         List<JobInfo> jobs = jobs();
         assertEquals(2, jobs.size());
         boolean cctFirst = "cct".equals(jobs.get(0).getExtras().getString("backendName"));

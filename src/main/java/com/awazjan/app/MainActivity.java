@@ -10,17 +10,17 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.media.k_2;
-
-import androidx.fragment.app.z0_2;
 
 import app.bridge.ChannelHandler;
 import app.bridge.ProviderFactory;
+import app.tasks.TaskHost;
 import app.tasks.TaskRunner;
 import app.update.AliyunNumberAuthHandler;
 import app.update.DownloadRequest;
 
 import channel.ChannelCall;
+import channel.Messenger;
+import channel.MethodChannel;
 
 import state.Holder;
 
@@ -28,18 +28,18 @@ import state.Holder;
 public class MainActivity extends Activity {
     public static int requestCode = (Integer) new ProviderFactory(3).create();
 
-    public k_2 messenger;
+    public Messenger messenger;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messenger = new k_2();
+        messenger = new Messenger();
         new AliyunNumberAuthHandler(this, messenger);
-        new z0_2(messenger, "com.awazjan.app/app_update").P(new ChannelHandler(27, this));
-        new z0_2(messenger, "com.awazjan.app/device_settings")
-                .P(new ChannelHandler(26, new Holder(getSystemService(AudioManager.class), this)));
-        z0_2 host = new z0_2(getApplicationContext(), null, null, new Handler(Looper.getMainLooper()));
-        new z0_2(messenger, "com.awazjan.app/hot_update").P((call, result) -> {
+        new MethodChannel(messenger, "com.awazjan.app/app_update").setMethodCallHandler(new ChannelHandler(27, this));
+        new MethodChannel(messenger, "com.awazjan.app/device_settings")
+                .setMethodCallHandler(new ChannelHandler(26, new Holder(getSystemService(AudioManager.class), this)));
+        TaskHost host = new TaskHost(getApplicationContext(), null, null, new Handler(Looper.getMainLooper()));
+        new MethodChannel(messenger, "com.awazjan.app/hot_update").setMethodCallHandler((call, result) -> {
             if (!"stagePatch".equals(call.method)) {
                 result.notImplemented();
                 return;

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.tasks;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -12,19 +12,19 @@ import event.EventPayload;
 import java.util.Arrays;
 import java.util.Objects;
 
-/** Merged class: schedules the upload of a transport context's events with the platform JobScheduler. */
-public final class v_2 {
+/** Schedules the upload of a transport context's events with the platform JobScheduler. */
+public final class UploadScheduler {
     public final Context context;
     // The job service that runs the uploads.
     public final ComponentName service;
 
-    public v_2(Context context, ComponentName service) {
+    public UploadScheduler(Context context, ComponentName service) {
         this.context = context;
         this.service = service;
     }
 
     /** Schedules an upload job for the context; a pending one is kept unless force is set. */
-    public void J(EventPayload payload, int attempt, boolean force) {
+    public void schedule(EventPayload payload, int attempt, boolean force) {
         JobScheduler jobs = context.getSystemService(JobScheduler.class);
         int jobId = Objects.hash(payload.backendName, payload.priority.ordinal(), Arrays.hashCode(payload.extras));
         if (!force && jobs.getPendingJob(jobId) != null) {

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.play_billing;
+package emoji;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,16 +6,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 
-import emoji.FontLoader;
-import emoji.FontProviderConfig;
-
-/** Merged class: l finds the system's emoji font provider. */
-public final class r1_2 {
-    private r1_2() {
+/** Finds the system's emoji font provider. */
+public final class FontProviders {
+    private FontProviders() {
     }
 
     /** The config of the first system app's provider of the emoji font, or null when there is none. */
-    public static FontProviderConfig l(Context context) {
+    public static FontProviderConfig findSystemProvider(Context context) {
         for (ResolveInfo resolved : context.getPackageManager()
                 .queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)) {
             ProviderInfo provider = resolved.providerInfo;
