@@ -165,7 +165,7 @@ public final class ChannelHandler
 	@Override
 	public long toSampleIndex(long timeUs) {
 		StreamMetadata metadata = (StreamMetadata) this.payload;
-		return MathUtil.clamp((timeUs * ((long) metadata.sampleRate)) / 1000000, 0L, ((long) metadata.totalSamples) - 1);
+		return MathUtil.clamp(timeUs * metadata.sampleRate / 1000000, 0L, metadata.totalSamples - 1);
 	}
 
 	public boolean commitContent(InputContent inputContent, int flags, Bundle bundle) {
@@ -209,46 +209,43 @@ public final class ChannelHandler
 	}
 
 	public ChannelHandler(EventTime eventTime, Object obj,
-			int i) {
-		this.kind = i;
+			int kind) {
+		this.kind = kind;
 		this.payload = obj;
 	}
 
-	public ChannelHandler(int i, Object obj) {
-		this.kind = i;
+	public ChannelHandler(int kind, Object obj) {
+		this.kind = kind;
 		this.payload = obj;
 	}
 
 	public ChannelHandler(EventTime eventTime, LoadEvent loadEvent,
-			LoadData loadData, IOException iOException, boolean z) {
+			LoadData loadData, IOException error, boolean wasCanceled) {
 		this.kind = 21;
 		this.payload = loadData;
 	}
 
 	@Override
 	public void onMethodCall(final ChannelCall call, final ResultCallback result) {
-		int i = this.kind;
 		boolean success = false;
 		int maxBrightness = 1;
-		if (i != 27) {
+		if (this.kind != 27) {
 			Holder holder = (Holder) this.payload;
 			AudioManager audioManager = (AudioManager) holder.value;
-			Activity activity = (Activity) holder.target;
-			call.getClass();
-			String str = (String) call.method;
-			str.getClass();
-			if (!str.equals("getWindowBrightness")) {
-				if (!str.equals("getMediaVolume")) {
-					if (!str.equals("setMediaVolume")) {
-						if (!str.equals("resetWindowBrightness")) {
-							if (!str.equals("setWindowBrightness")) {
+			Activity activity = holder.target;
+			String method = call.method;
+			if (!method.equals("getWindowBrightness")) {
+				if (!method.equals("getMediaVolume")) {
+					if (!method.equals("setMediaVolume")) {
+						if (!method.equals("resetWindowBrightness")) {
+							if (!method.equals("setWindowBrightness")) {
 								result.notImplemented();
 								return;
 							}
-							Double d = (Double) call.argument("value");
-							if (d != null) {
+							Double level = (Double) call.argument("value");
+							if (level != null) {
 								double clamped =
-										Bounds.atLeast(d.doubleValue(), 0.05d);
+										Bounds.atLeast(level.doubleValue(), 0.05d);
 								WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
 								attributes.screenBrightness = (float) clamped;
 								activity.getWindow().setAttributes(attributes);
@@ -257,18 +254,17 @@ public final class ChannelHandler
 							result.success(success);
 							return;
 						}
-						WindowManager.LayoutParams attributes2 = activity.getWindow().getAttributes();
-						attributes2.screenBrightness = -1.0f;
-						activity.getWindow().setAttributes(attributes2);
+						WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+						attributes.screenBrightness = -1.0f;
+						activity.getWindow().setAttributes(attributes);
 						result.success(true);
 						return;
 					}
-					Double d2 = (Double) call.argument("value");
-					if (d2 != null) {
-						double dDoubleValue = d2.doubleValue();
+					Double volume = (Double) call.argument("value");
+					if (volume != null) {
 						int streamMaxVolume = audioManager.getStreamMaxVolume(3);
 						if (streamMaxVolume > 0) {
-							double scaled = Bounds.atLeast(dDoubleValue, 0.0d) * streamMaxVolume;
+							double scaled = Bounds.atLeast(volume.doubleValue(), 0.0d) * streamMaxVolume;
 							if (Double.isNaN(scaled)) {
 								Checks.fail("Cannot round NaN value.");
 								return;
@@ -287,9 +283,9 @@ public final class ChannelHandler
 					result.success(success);
 					return;
 				}
-				int streamMaxVolume2 = audioManager.getStreamMaxVolume(3);
+				int streamMaxVolume = audioManager.getStreamMaxVolume(3);
 				result.success(
-						(streamMaxVolume2 > 0 ? (double) audioManager.getStreamVolume(3) / streamMaxVolume2 : 0.0d));
+						(streamMaxVolume > 0 ? (double) audioManager.getStreamVolume(3) / streamMaxVolume : 0.0d));
 				return;
 			}
 			float brightness = activity.getWindow().getAttributes().screenBrightness;
@@ -320,9 +316,7 @@ public final class ChannelHandler
 			return;
 		}
 		MainActivity mainActivity = (MainActivity) this.payload;
-		int code = MainActivity.requestCode;
-		call.getClass();
-		if (!((String) call.method).equals("downloadApk")) {
+		if (!call.method.equals("downloadApk")) {
 			result.notImplemented();
 			return;
 		}
@@ -415,7 +409,6 @@ public final class ChannelHandler
 			case 21:
 				PlaybackStats stats3 = (PlaybackStats) obj;
 				LoadData loadData = (LoadData) this.payload;
-				stats3.getClass();
 				stats3.loadDataType = loadData.dataType;
 				break;
 			default:
@@ -428,7 +421,7 @@ public final class ChannelHandler
 	public Object runDatabaseTask() {
 		switch (this.kind) {
 			case 2:
-				EventStore eventStore = (EventStore) ((Uploader) this.payload).store;
+				EventStore eventStore = ((Uploader) this.payload).store;
 				SQLiteDatabase database = eventStore.getDatabase();
 				database.beginTransaction();
 				try {
@@ -444,28 +437,28 @@ public final class ChannelHandler
 				final TaskHost host = (TaskHost) this.payload;
 				SQLiteDatabase db = host.store.getDatabase();
 				db.beginTransaction();
-				ArrayList arrayList;
+				ArrayList<EventPayload> payloads;
 				try {
-					Cursor cursorRawQuery = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
+					Cursor cursor = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
 					try {
-						arrayList = new ArrayList();
-						while (cursorRawQuery.moveToNext()) {
+						payloads = new ArrayList<>();
+						while (cursor.moveToNext()) {
 							Holder builder = EventPayload.builder();
-							builder.setName(cursorRawQuery.getString(1));
-							builder.value = PriorityCodes.fromValue(cursorRawQuery.getInt(2));
-							String string = cursorRawQuery.getString(3);
-							builder.extra = string == null ? null : Base64.decode(string, 0);
-							arrayList.add(builder.build());
+							builder.setName(cursor.getString(1));
+							builder.value = PriorityCodes.fromValue(cursor.getInt(2));
+							String extras = cursor.getString(3);
+							builder.extra = extras == null ? null : Base64.decode(extras, 0);
+							payloads.add(builder.build());
 						}
 					} finally {
-						cursorRawQuery.close();
+						cursor.close();
 					}
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
 				}
-				for (Object item : arrayList) {
-					host.uploadScheduler.schedule((EventPayload) item, 1, false);
+				for (EventPayload payload : payloads) {
+					host.uploadScheduler.schedule(payload, 1, false);
 				}
 				return null;
 		}

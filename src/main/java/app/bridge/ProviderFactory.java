@@ -4,7 +4,6 @@ import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import functions.ValueFactory;
 
-import random.PlatformRandom;
 import random.Randoms;
 
 public final class ProviderFactory implements ValueFactory {
@@ -16,8 +15,7 @@ public final class ProviderFactory implements ValueFactory {
 
     @Override
     public final Object create() {
-        int type = this.type;
-        switch (type) {
+        switch (this.type) {
             case 0:
                 return new EventDispatcher(0);
             case 1:
@@ -25,7 +23,6 @@ public final class ProviderFactory implements ValueFactory {
             case 2:
                 return new EventDispatcher(1);
             case 3:
-                PlatformRandom defaultRandom = Randoms.DEFAULT;
                 return Integer.valueOf(Randoms.DEFAULT.impl().nextInt(2147418112) + 65536);
             case 4:
                 return DiffDevOAuthFactory.getDiffDevOAuth();

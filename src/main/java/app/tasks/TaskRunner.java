@@ -23,7 +23,6 @@ import backend.TransportBackend;
 
 import collections.ArrayViews;
 
-import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import dispatch.DispatchTask;
 
@@ -68,7 +67,6 @@ import result.Failure;
 import results.ResultCallback;
 
 import schedule.ScheduleConfig;
-import schedule.SchedulerState;
 
 import session.SessionBase;
 import session.SessionHandler;
@@ -127,7 +125,6 @@ public final class TaskRunner implements Runnable {
                         if (sink == null) {
                             String message = "Transport backend '" + backendName + "' is not registered";
                             logger.warning(message);
-                            new IllegalArgumentException(message);
                         } else {
                             // The decorated event, not the original, is what gets scheduled.
                             EventData decorated = ((TransportBackend) sink).decorate(event);
@@ -156,8 +153,8 @@ public final class TaskRunner implements Runnable {
                     }
                     // The current entry is resolved only once; later runs reuse it.
                     if (holder.current == null) {
-                        holder.current = ScheduleHolder.resolve(config, (ItemList) holder.items,
-                                (ItemEntry) holder.head, (SchedulerState) holder.state);
+                        holder.current = ScheduleHolder.resolve(config, holder.items,
+                                holder.head, holder.state);
                     }
                     holder.update(((SessionBase) config).getState());
                 }
@@ -217,12 +214,11 @@ public final class TaskRunner implements Runnable {
                     ResultCallback callback = (ResultCallback) this.third;
                     PatchStore store = PatchStore.INSTANCE;
                     Context context = host.context;
-                    long baseVersion = request.baseVersionCode;
-                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                                        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     String rejection;
                     // getLongVersionCode() exists from API 28; older releases only expose the int
                     // versionCode.
-                    if (baseVersion != (Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                    if (request.baseVersionCode != (Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
                             : packageInfo.versionCode)) {
                         rejection = "base_version_mismatch";
                     } else if (request.patchVersion <= 0L) {
@@ -246,8 +242,7 @@ public final class TaskRunner implements Runnable {
                             } else {
                                 Object parsed;
                                 try {
-                                    String address = request.url;
-                                    parsed = new URL(address);
+                                    parsed = new URL(request.url);
                                 } catch (Throwable e) {
                                     parsed = new Failure(e);
                                 }
@@ -414,7 +409,7 @@ public final class TaskRunner implements Runnable {
                         if (config == null) {
                             throw new RuntimeException("EmojiCompat font provider not available on this device.");
                         }
-                        FontLoader fontLoader = (FontLoader) config.loader;
+                        FontLoader fontLoader = config.loader;
                         synchronized (fontLoader.lock) {
                             // The loader's executor is set under its lock before loading starts.
                             fontLoader.executor = executor;

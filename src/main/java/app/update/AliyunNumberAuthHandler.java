@@ -50,7 +50,7 @@ public final class AliyunNumberAuthHandler implements MethodHandler {
 
   @Override
   public void onMethodCall(ChannelCall call, ResultCallback result) {
-    switch ((String) call.method) {
+    switch (call.method) {
       case "sdkVersion":
         result.success("2.14.23");
         return;
@@ -72,7 +72,6 @@ public final class AliyunNumberAuthHandler implements MethodHandler {
   }
 
   private void authorize(ChannelCall call, ResultCallback result) {
-    MainActivity owner = activity;
     logStage("authorize_received");
     // A pending result or an open verification page refuses a second authorization until the first
     // finishes.
@@ -108,7 +107,7 @@ public final class AliyunNumberAuthHandler implements MethodHandler {
         new TokenResultDispatcher(
             3, this);
     try {
-      PhoneNumberAuthHelper helper = PhoneNumberAuthHelper.getInstance(owner, listener);
+      PhoneNumberAuthHelper helper = PhoneNumberAuthHelper.getInstance(activity, listener);
       authHelper = helper;
       FeatureManager.getInstance().put("enableReduceNetworkAccess", "true");
       helper.getReporter().setLoggerEnable(false);
@@ -118,7 +117,7 @@ public final class AliyunNumberAuthHandler implements MethodHandler {
       helper.setAuthPageUseDayLight(true);
       helper.expandAuthPageCheckedScope(true);
       logStage("sdk_initialized");
-      helper.getLoginToken(owner, 20_000);
+      helper.getLoginToken(activity, 20_000);
     } catch (Throwable error) {
       String message = error.getMessage();
       reportFailure(
