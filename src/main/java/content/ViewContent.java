@@ -11,7 +11,7 @@ public final class ViewContent {
 
     /** Hands the built content to the view and returns what it did not take, null when it took all. */
     public static Object receive(EditTextView view, Object content) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return view.performReceiveContent((android.view.ContentInfo) content);
         }
         // Before API 31 each item of the clip is appended as text.

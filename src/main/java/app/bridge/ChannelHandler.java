@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputConnection;
 
 import app.tasks.TaskHost;
 
@@ -171,8 +172,7 @@ public final class ChannelHandler
 	public boolean commitContent(InputContent inputContent, int flags, Bundle bundle) {
 		EditTextView view = (EditTextView) this.payload;
 		int sdk = Build.VERSION.SDK_INT;
-		// flag 1: the IME asks for read permission on the content
-		if (sdk >= 25 && (flags & 1) != 0) {
+		if (sdk >= Build.VERSION_CODES.N_MR1 && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
 			try {
 				inputContent.info.requestPermission();
 			} catch (Exception e) {
@@ -190,13 +190,13 @@ public final class ChannelHandler
 		ContentInfo info = inputContent.info;
 		ClipData data = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
 		ContentBuilder builder;
-		if (sdk >= 31) {
-			builder = new PlatformContentBuilder(data, 2);
+		if (sdk >= Build.VERSION_CODES.S) {
+			builder = new PlatformContentBuilder(data, android.view.ContentInfo.SOURCE_INPUT_METHOD);
 		} else {
 			LegacyContentBuilder legacyBuilder = new LegacyContentBuilder();
 			builder = legacyBuilder;
 			legacyBuilder.clip = data;
-			legacyBuilder.source = 2;
+			legacyBuilder.source = android.view.ContentInfo.SOURCE_INPUT_METHOD;
 		}
 		builder.setLinkUri(info.getLinkUri());
 		builder.setExtras(bundle);
@@ -262,7 +262,7 @@ public final class ChannelHandler
 					}
 					Double volume = (Double) call.argument("value");
 					if (volume != null) {
-						int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+						int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						if (streamMaxVolume > 0) {
 							double scaled = Bounds.atLeast(volume.doubleValue(), 0.0d) * streamMaxVolume;
 							if (Double.isNaN(scaled)) {
@@ -270,22 +270,22 @@ public final class ChannelHandler
 								return;
 							}
 							int volumeIndex;
-							if (scaled > 2.147483647E9d) {
+							if (scaled > Integer.MAX_VALUE) {
 								volumeIndex = Integer.MAX_VALUE;
 							} else {
-								volumeIndex = scaled < -2.147483648E9d ? Integer.MIN_VALUE
+								volumeIndex = scaled < Integer.MIN_VALUE ? Integer.MIN_VALUE
 										: (int) Math.round(scaled);
 							}
-							audioManager.setStreamVolume(3, volumeIndex, 0);
+							audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeIndex, 0);
 							success = true;
 						}
 					}
 					result.success(success);
 					return;
 				}
-				int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+				int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				result.success(
-						(streamMaxVolume > 0 ? (double) audioManager.getStreamVolume(3) / streamMaxVolume : 0.0d));
+						(streamMaxVolume > 0 ? (double) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / streamMaxVolume : 0.0d));
 				return;
 			}
 			float brightness = activity.getWindow().getAttributes().screenBrightness;
@@ -296,7 +296,7 @@ public final class ChannelHandler
 				// No window override: derive the level from the system setting
 				level = 0.5d;
 				try {
-					int current = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
+					int current = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 					int identifier = activity.getResources()
 							.getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
 					if (identifier == 0) {
@@ -334,7 +334,7 @@ public final class ChannelHandler
 		}
 		try {
 			mainActivity.startApkDownload(url, versionName);
-			boolean installPermissionRequired = Build.VERSION.SDK_INT >= 26
+			boolean installPermissionRequired = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					&& !mainActivity.getPackageManager().canRequestPackageInstalls();
 			if (installPermissionRequired) {
 				mainActivity.requestInstallPermission();
@@ -447,7 +447,7 @@ public final class ChannelHandler
 							builder.setName(cursor.getString(1));
 							builder.value = PriorityCodes.fromValue(cursor.getInt(2));
 							String extras = cursor.getString(3);
-							builder.extra = extras == null ? null : Base64.decode(extras, 0);
+							builder.extra = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
 							payloads.add(builder.build());
 						}
 					} finally {

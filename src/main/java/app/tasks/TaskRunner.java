@@ -218,7 +218,7 @@ public final class TaskRunner implements Runnable {
                     String rejection;
                     // getLongVersionCode() exists from API 28; older releases only expose the int
                     // versionCode.
-                    if (request.baseVersionCode != (Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                    if (request.baseVersionCode != (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode()
                             : packageInfo.versionCode)) {
                         rejection = "base_version_mismatch";
                     } else if (request.patchVersion <= 0L) {
