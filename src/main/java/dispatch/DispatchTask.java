@@ -2,7 +2,7 @@ package dispatch;
 
 import audio.AudioPlayer;
 
-/** Merged runnable; kind 21 tells the player that its audio track was released. */
+/** A task for the player's thread; kind 21 tells the player that its audio track was released. */
 public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object payload;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import results.ResultCallback;
 
-/** Merged listener; kind 3 is the sign-in SDK's token listener of an AliyunNumberAuthHandler. */
+/** Token results; kind 3 is the sign-in SDK's token listener of an AliyunNumberAuthHandler. */
 public final class TokenResultDispatcher implements TokenResultListener {
     private static final String CODE_PAGE_SHOWN = "600001";
     private static final String CODE_TOKEN = "600000";

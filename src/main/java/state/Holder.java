@@ -7,7 +7,7 @@ import event.EventPayload;
 import priority.PriorityCodes;
 
 /**
- * Merged holder: a value with the activity it serves, and the builder of a transport context
+ * A value with the activity it serves, or the builder of a transport context
  * (name, priority in value, extras in extra).
  */
 public final class Holder {
